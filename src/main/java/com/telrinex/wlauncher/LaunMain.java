@@ -937,6 +937,7 @@ public class LaunMain extends Activity {
                 }
 
                 if (action == DragEvent.ACTION_DRAG_ENDED) {
+                    StopTouch = true;
                     v.setBackgroundColor(0);
                     View view = (View) event.getLocalState();
                     if (view != null)
@@ -1350,6 +1351,11 @@ public class LaunMain extends Activity {
                             intent.setData(Uri.parse("package:"
                                     + GridFragment.getAppPack));
                             startActivity(intent);
+                        }
+                        if (Drag == 1) {    // ICON OF DESCTOP
+                            View view = (View) event.getLocalState();
+                            ((ViewGroup) view.getParent()).removeView(view);
+                            DelApp(view.getId());
                         }
                     }
                     if (action == DragEvent.ACTION_DRAG_EXITED) {

@@ -1,6 +1,8 @@
 package com.telrinex.wlauncher.settings;
 
 import android.content.Context;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.belmetor.wlauncher.R;
 
