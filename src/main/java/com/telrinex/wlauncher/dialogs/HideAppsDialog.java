@@ -89,6 +89,7 @@ public class HideAppsDialog extends DialogPreference{
                 continue;
             }
             con2 =  apps.get(i).activityInfo.packageName + "|" + apps.get(i).activityInfo.name;
+            con = null;
             // Scans every slot from -1 through the stored count. Removed slots read as "" and
             // match nothing.
             for (int r = -1; r <= hide_apps_config.getInt("apps_ID_count", apps_ID); r++) {
@@ -149,6 +150,7 @@ public class HideAppsDialog extends DialogPreference{
                         continue;
                     }
                     con2 =  apps2.get(i).activityInfo.packageName + "|" + apps2.get(i).activityInfo.name;
+                    con = null;
                     for (int r = -1; r <= hide_apps_config.getInt("apps_ID_count",apps_ID); r++) {
                         if(hide_apps_config.getString("apps_ID_"+r,"").equals(apps2.get(i).activityInfo.packageName + "|" + apps2.get(i).activityInfo.name)) {
                             con =  apps2.get(i).activityInfo.packageName + "|" + apps2.get(i).activityInfo.name;
@@ -269,6 +271,7 @@ public class HideAppsDialog extends DialogPreference{
                         continue;
                     }
                     con2 =  apps.get(i).activityInfo.packageName + "|" + apps.get(i).activityInfo.name;
+                    con = null;
                     for (int r = -1; r <= hide_apps_config.getInt("apps_ID_count",apps_ID); r++) {
                         if(hide_apps_config.getString("apps_ID_"+r,"").equals(apps.get(i).activityInfo.packageName + "|" + apps.get(i).activityInfo.name)) {
                             con =  apps.get(i).activityInfo.packageName + "|" + apps.get(i).activityInfo.name;
