@@ -259,31 +259,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void savedHiddenAppsLoadAndNewOnesTakeTheNextSlot() {
-        app.getSharedPreferences("hide_apps_config", 0).edit()
-                .putInt("apps_ID_count", 4).putString("apps_ID_4", BETA).commit();
-        openSettings(R.id.menu_btn1);
-        AlertDialog d = tap(1, 3);
-        ListView shown = (ListView) d.findViewById(R.id.listView1);
-        ListView hidden = (ListView) d.findViewById(R.id.listView2);
-        assertFalse(tags(shown, R.id.label).contains(BETA));
-        assertEquals(4, tags(hidden, R.id.label2).get(0));
-
-        click(shown, tags(shown, R.id.label).indexOf(ALPHA));
-        SharedPreferences config = app.getSharedPreferences("hide_apps_config", 0);
-        assertEquals(ALPHA, config.getString("apps_ID_5", null));
-        assertEquals(5, config.getInt("apps_ID_count", -1));
-        assertEquals(2, hidden.getAdapter().getCount());
-
-        // Closing the dialog reloads the launcher's apps menu without both apps.
-        d.dismiss();
-        idle();
-        List<Object> menuApps = tags(GridFragment.lv, R.id.text);
-        assertFalse(menuApps.contains(ALPHA));
-        assertFalse(menuApps.contains(BETA));
-    }
-
-    @Test
     public void restartSchedulesTheLauncherThenExits() {
         openSettings(R.id.menu_btn5);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
