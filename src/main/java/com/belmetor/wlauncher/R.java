@@ -152,6 +152,7 @@ public final class R {
         public static final int menu_btn1=0x7f0d0022;
         public static final int menu_btn2=0x7f0d0024;
         public static final int menu_btn3=0x7f0d0023;
+        public static final int menu_btn4=0x7f0d004d;
         public static final int menu_btn5=0x7f0d0025;
         public static final int menu_btn6=0x7f0d0026;
         public static final int menu_btn7=0x7f0d0027;

@@ -1,5 +1,6 @@
 package com.telrinex.wlauncher;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -52,6 +53,18 @@ public class menu {
 						Intent intent = new Intent(Intent.ACTION_SET_WALLPAPER);
 						cc.startActivity(Intent.createChooser(intent, cc
 								.getResources().getString(R.string.action_wallpaper)));
+					}
+				});
+		((LinearLayout) alertDialog.findViewById(R.id.menu_btn4))
+				.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View arg0) {
+						hideMenu();
+						Intent intent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
+						((Activity) cc).startActivityForResult(Intent.createChooser(intent, cc
+								.getResources().getString(R.string.action_shortcuts)),
+								LaunSettings.START_ACTIVITY_SHORTCUTS);
 					}
 				});
 		((LinearLayout) alertDialog.findViewById(R.id.menu_btn7))

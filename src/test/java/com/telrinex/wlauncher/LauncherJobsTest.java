@@ -368,12 +368,17 @@ public class LauncherJobsTest {
     }
 
     @Test
-    public void shortcutResultGoesToTheFirstFreeCellWithAToast() {
+    public void theMenuStartsTheShortcutPickWhoseResultGoesToTheFirstFreeCellWithAToast() {
         pinApp();
         LaunMain main = launch().get();
+        main.findViewById(R.id.Grid).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_btn4).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(LaunSettings.START_ACTIVITY_SHORTCUTS, pick.requestCode);
+        assertEquals(Intent.ACTION_CREATE_SHORTCUT, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         Intent data = new Intent().putExtra(Intent.EXTRA_SHORTCUT_ICON, icon).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Docs");
-        shadowOf(main).callOnActivityResult(LaunSettings.START_ACTIVITY_SHORTCUTS, Activity.RESULT_OK, data);
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, data);
         idle();
         assertSame(icon, ((BitmapDrawable) ((ImageView) shortcut(main, 1).getChildAt(0)).getDrawable()).getBitmap());
         assertEquals("Docs", ShadowToast.getTextOfLatestToast());
