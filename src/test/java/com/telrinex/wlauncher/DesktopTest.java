@@ -18,6 +18,7 @@ import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,11 +128,17 @@ public class DesktopTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real font metrics for the label
     public void anAppDroppedOnACellBecomesAShortcutThatOutlivesARestartAndLaunches() {
         LaunMain main = start();
         dropAppOnCell(main, 3);
         NewIcon icon = (NewIcon) cell(main, 3).getChildAt(0);
         assertEquals(PKG, icon.getCurrentPack());
+        TextView label = (TextView) icon.getChildAt(1);   // the name, under the icon, inside the cell
+        assertEquals(((TextView) GridFragment.lv.getChildAt(0).findViewById(R.id.text)).getText(), label.getText());
+        int laidOut = label.getHeight();
+        label.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertTrue(laidOut > 0 && laidOut >= label.getMeasuredHeight());   // all the height it asks for
         SharedPreferences apps = context.getSharedPreferences("apps", Context.MODE_PRIVATE);
         assertEquals(CLS, apps.getString("apps_CN_" + icon.getId(), null));
         assertEquals(3, apps.getInt("apps_parent_" + icon.getId(), -1));
