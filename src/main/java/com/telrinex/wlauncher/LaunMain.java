@@ -787,6 +787,9 @@ public class LaunMain extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         menu.hideMenu();
+        if (mLaunWidHost != null) {
+            mLaunWidHost.stopListening();
+        }
     }
 
     public int getStatusBarHeight() {
@@ -1523,7 +1526,7 @@ public class LaunMain extends Activity {
     }
 
     void removeWidget() {
-        mLaunWidHost.deleteAppWidgetId(mLaunWidHost.allocateAppWidgetId());
+        mLaunWidHost.deleteAppWidgetId((Integer) WidFMD.getTag());
         WidFMD.setTag(null);
         for (int i = 0; i < WidFMD.getChildCount(); i++) {
             if (WidFMD.getChildAt(i) instanceof AppWidgetHostView) {
@@ -1622,8 +1625,11 @@ public class LaunMain extends Activity {
 
                 success = mAppWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, data.provider);
                 if (success) {
-                    hostView = mLaunWidHost.createView(this, forWidgetId, data.clone());
-                    hostView.setAppWidget(forWidgetId, data.clone());
+                    // The last run's id is released; the view shows the id bound now.
+                    mLaunWidHost.deleteAppWidgetId(forWidgetId);
+                    AddWid(data.provider.getClassName(), appWidgetId);
+                    hostView = mLaunWidHost.createView(this, appWidgetId, data.clone());
+                    hostView.setAppWidget(appWidgetId, data.clone());
                     hostView.setLongClickable(true);
                     hostView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
@@ -1642,7 +1648,7 @@ public class LaunMain extends Activity {
                     }
 
                     desctop.findViewById(R.id.WID).setVisibility(View.GONE);
-                    WidFMD.setTag(mLaunWidHost.allocateAppWidgetId());
+                    WidFMD.setTag(appWidgetId);
                     WidFMD.addView(hostView);
                 } else {
                     // bind appWidgetId appWidgetInfo.provider

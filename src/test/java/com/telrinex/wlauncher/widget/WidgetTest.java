@@ -195,7 +195,9 @@ public class WidgetTest {
         widgets.addInstalledProvider(provider(null));
         widgets.setAllowedToBindAppWidgets(true);
         LaunMain main = start();
-        assertEquals(7, hostView(main).getAppWidgetId());
+        // The view shows the id bound at this start, not the last run's id.
+        int shown = hostView(main).getAppWidgetId();
+        assertEquals(CLS, AppWidgetManager.getInstance(app).getAppWidgetInfo(shown).provider.getClassName());
         Dialog dialog = settings(main, R.id.widget, 3);
         dialog.findViewById(R.id.button).performClick();
         dialog.findViewById(R.id.button6).performClick();
@@ -206,6 +208,33 @@ public class WidgetTest {
         AppWidgetHostView restored = hostView(start());
         assertEquals(1.1f, restored.getScaleX(), 1e-4f);
         assertEquals(3f, restored.getTranslationX(), 1e-4f);
+    }
+
+    @Test
+    public void restoredWidgetReleasesTheLastRunsIdAndOnRemoveItsOwn() {
+        prefs.edit().putBoolean("dwid", true).commit();
+        wids.edit().putString("class_wid", CLS).putInt("widget_id", 7).commit();
+        widgets.addInstalledProvider(provider(null));
+        widgets.setAllowedToBindAppWidgets(true);
+        List<Object> deleted = new ArrayList<>();
+        ReflectionHelpers.setStaticField(AppWidgetHost.class, "sService", Proxy.newProxyInstance(
+                IAppWidgetService.class.getClassLoader(), new Class<?>[]{IAppWidgetService.class}, (p, m, args) -> {
+                    if (m.getName().equals("deleteAppWidgetId")) deleted.add(args[1]);
+                    return null;
+                }));
+        try {
+            LaunMain main = start();
+            int shown = hostView(main).getAppWidgetId();
+            assertEquals(shown, wids.getInt("widget_id", -1));
+            assertEquals(Arrays.asList(7), deleted);
+
+            shadowOf((AppWidgetHost) ReflectionHelpers.getField(main, "mLaunWidHost")).setAppWidgetIdToAllocate(9);
+            choose(longPress(main, R.id.widget), R.string.set_92_txt);
+            assertNull(hostView(main));
+            assertEquals(Arrays.asList(7, shown), deleted);
+        } finally {
+            ReflectionHelpers.setStaticField(AppWidgetHost.class, "sService", null);
+        }
     }
 
     @Test
