@@ -1428,6 +1428,7 @@ public class LaunMain extends Activity {
     }
 
     void WLSettingsApply() {
+        iconpack_load();        /*elegance*/
         if (upd_des_en) {
             updDesctopCell();
         }
@@ -1678,19 +1679,20 @@ public class LaunMain extends Activity {
     }
 
     public void iconpack_load() {       /*elegance*/
+        mPackagesDrawables.clear();
         if (!prefs.getString("iconpack", "").equals("none")) {
             if (pm.getLaunchIntentForPackage(prefs.getString("iconpack", "")) != null) {
                 pm = getPackageManager();
                 int appfilterid;
                 try {
                     XmlPullParser xpp = null;
+                    InputStream appfilterstream = null;
                     iconPackres = pm.getResourcesForApplication(prefs.getString("iconpack", ""));
                     appfilterid = iconPackres.getIdentifier("appfilter", "xml", prefs.getString("iconpack", ""));
                     if (appfilterid > 0)
                         xpp = iconPackres.getXml(appfilterid);
                     else {
                         iconPackres = pm.getResourcesForApplication(prefs.getString("iconpack", ""));
-                        InputStream appfilterstream = null;
                         try {
                             appfilterstream = iconPackres.getAssets().open("appfilter.xml");
                             XmlPullParserFactory factory;
@@ -1713,6 +1715,8 @@ public class LaunMain extends Activity {
                             }
                             eventType = xpp.next();
                         }
+                        if (appfilterstream != null)
+                            appfilterstream.close();
                     }
                 } catch (final PackageManager.NameNotFoundException ignored) {
                 } catch (final XmlPullParserException ignored) {

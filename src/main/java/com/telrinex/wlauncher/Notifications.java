@@ -82,11 +82,11 @@ public class Notifications extends NotificationListenerService {
 		public void onReceive(Context arg0, Intent i) {
 			if (android.os.Build.VERSION.SDK_INT >= 18) {
 				// Answers a "list" command by sending one WL.READ per active notification that has
-				// extras, carrying only its package name.
+				// extras (API 18 has no extras field: there every one), carrying only its package name.
 				if ("list".equals(i.getStringExtra("command"))) {
 					for (StatusBarNotification sbn : Notifications.this
 							.getActiveNotifications()) {
-						Bundle extras = sbn.getNotification().extras;
+						Bundle extras = android.os.Build.VERSION.SDK_INT >= 19 ? sbn.getNotification().extras : Bundle.EMPTY;
 						if (extras != null) {
 							Intent noty = new Intent("WL.READ");
 							noty.setPackage(Notifications.this.getPackageName());

@@ -95,9 +95,7 @@ public class menu {
 								Intent intent = new Intent(Intent.ACTION_VIEW,
 										uri);
 								cc.startActivity(intent);
-								// Hides rather than dismisses, so the dialog is not torn down
-								// after leaving the app.
-								dialog.hide();
+								dialog.dismiss();
 							}
 						});
 					}

@@ -348,15 +348,37 @@ public class LauncherJobsTest {
         assertEquals(Color.RED, color(((ImageView) menuItem(APP).findViewById(R.id.icon)).getDrawable()));
         assertEquals(Color.RED, color(((ImageView) shortcut(main, 0).getChildAt(0)).getDrawable()));
 
-        ListView settings = Robolectric.buildActivity(WLSettings.class).setup().get().findViewById(android.R.id.list);
+        ListView settings = settingsPage();
+        ListPreference p = (ListPreference) settings.getAdapter().getItem(iconPackRow(settings));
+        assertArrayEquals(new CharSequence[] {"none", "com.example.pack"}, p.getEntryValues());
+        assertEquals(app.getString(R.string.set_18_txt), p.getEntries()[0]);
+    }
+
+    static ListView settingsPage() {
+        return Robolectric.buildActivity(WLSettings.class).setup().get().findViewById(android.R.id.list);
+    }
+
+    static int iconPackRow(ListView settings) {
         for (int i = 0; i < settings.getAdapter().getCount(); i++) {   // the first settings page
-            if (settings.getAdapter().getItem(i) instanceof ListPreference p && "iconpack".equals(p.getKey())) {
-                assertArrayEquals(new CharSequence[] {"none", "com.example.pack"}, p.getEntryValues());
-                assertEquals(app.getString(R.string.set_18_txt), p.getEntries()[0]);
-                return;
-            }
+            if (settings.getAdapter().getItem(i) instanceof ListPreference p && "iconpack".equals(p.getKey())) return i;
         }
         fail("no icon pack setting");
+        return -1;
+    }
+
+    @Test
+    public void iconPackChosenInSettingsAfterLaunchIsLoaded() throws Exception {
+        String pack = iconPack("com.example.latepack", APP, false);
+        LaunMain.iconPackres = null;
+        launch();
+        ListView settings = settingsPage();
+        int row = iconPackRow(settings);
+        settings.performItemClick(settings.getAdapter().getView(row, null, settings), row, row);
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        assertEquals(pack, prefs.getString("iconpack", null));
+        assertEquals(Color.RED, color(LaunMain.getDrawableIcon(PKG, APP.getClassName(), null)));
     }
 
     @Test

@@ -39,4 +39,13 @@ public class IconPackDialog extends ListPreference {
             setDefaultValue(entryValues[0]);
         }
     }
+
+    @Override
+    protected void onDialogClosed(boolean positiveResult) {
+        super.onDialogClosed(positiveResult);
+        // A confirmed choice broadcasts "WLSettingsApply", so the launcher loads the chosen pack.
+        if (positiveResult) {
+            getContext().sendBroadcast(new Intent("WLSettingsApply"));
+        }
+    }
 }
