@@ -25,6 +25,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.DragEvent;
@@ -55,7 +56,6 @@ import android.widget.Toast;
 import com.telrinex.wlauncher.animation.DragController;
 import com.telrinex.wlauncher.animation.DragLayer;
 import com.telrinex.wlauncher.appsmenu.GridFragment;
-import com.telrinex.wlauncher.google.ViewPager3;
 import com.telrinex.wlauncher.widget.LauncherAppWidgetHost;
 import com.belmetor.wlauncher.R;
 
@@ -269,7 +269,7 @@ public class LaunMain extends Activity {
             mLaunWidHost = new LauncherAppWidgetHost(this, LaunSettings.START_ACTIVITY_WIDGET_HOST_ID);
             mLaunWidHost.startListening();
         }
-        viewPager.setOnPageChangeListener(new ViewPager3.OnPageChangeListener(){
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
             public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
                 if (prefs.getBoolean("wallpaperscroll", false) && viewPager.getWindowToken() != null) {

@@ -3,14 +3,13 @@ package com.telrinex.wlauncher;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.telrinex.wlauncher.google.ViewPager3;
-
 @SuppressWarnings("static-access")
-public class WLViewPager extends ViewPager3 {
+public class WLViewPager extends ViewPager {
 
 	private SharedPreferences prefs;
 

@@ -1,6 +1,7 @@
 package com.telrinex.wlauncher.settings;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
@@ -27,7 +28,7 @@ public class PagerAdapterSettings extends FragmentPagerAdapter {
 	}
 
 	@Override
-	public Fragment2 getItem(int position) {
+	public Fragment getItem(int position) {
 		// Valid positions are 0 to 4; any other index throws ArrayIndexOutOfBoundsException.
 		return fragments[position];
 	}

@@ -3,6 +3,7 @@ package com.telrinex.wlauncher.settings;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,7 @@ import com.belmetor.wlauncher.R;
  * One settings page: the preference screen of an XML resource, shown in a list and saved to the
  * default SharedPreferences.
  */
-public class PreferenceListFragment extends Fragment2 {
+public class PreferenceListFragment extends Fragment {
 
 	/**
 	 * Told, by the activity that implements it, when a page's preference screen is built.

@@ -14,6 +14,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
@@ -24,7 +25,6 @@ import android.widget.Toast;
 
 import com.telrinex.wlauncher.LaunMain;
 import com.telrinex.wlauncher.appsmenu.GridFragment;
-import com.telrinex.wlauncher.google.ViewPager3;
 import com.telrinex.wlauncher.menu;
 import com.belmetor.wlauncher.R;
 
@@ -38,7 +38,7 @@ public class WLSettings extends FragmentActivity implements PreferenceListFragme
 
 	ListPreference ip;
 
-	private ViewPager3 viewPager;
+	private ViewPager viewPager;
 
 	private DisplayMetrics Display = null;
 
@@ -83,7 +83,7 @@ public class WLSettings extends FragmentActivity implements PreferenceListFragme
 		Display = getResources().getDisplayMetrics();
 		
 		 
-		viewPager = (ViewPager3) findViewById(R.id.settings_pager);
+		viewPager = (ViewPager) findViewById(R.id.settings_pager);
 		// Page indexes 0 to 4 map to tab1 to tab5; both the click handlers and the highlight code
 		// rely on that order.
 		PagerAdapterSettings adapter = new PagerAdapterSettings(getSupportFragmentManager(), this);
@@ -138,7 +138,7 @@ public class WLSettings extends FragmentActivity implements PreferenceListFragme
 
 		// Opaque white marks the selected tab and half-alpha white the others, starting with page
 		// 0.
-		viewPager.setOnPageChangeListener(new ViewPager3.OnPageChangeListener() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {

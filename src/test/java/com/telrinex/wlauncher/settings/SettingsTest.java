@@ -20,6 +20,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,6 @@ import com.belmetor.wlauncher.R;
 import com.telrinex.wlauncher.LaunMain;
 import com.telrinex.wlauncher.NewIcon;
 import com.telrinex.wlauncher.appsmenu.GridFragment;
-import com.telrinex.wlauncher.google.ViewPager3;
 import com.telrinex.wlauncher.menu;
 
 import java.security.Permission;
@@ -102,7 +102,7 @@ public class SettingsTest {
     }
 
     private int current() {
-        return ((ViewPager3) settings.findViewById(R.id.settings_pager)).getCurrentItem();
+        return ((ViewPager) settings.findViewById(R.id.settings_pager)).getCurrentItem();
     }
 
     private static NewIcon shortcut(View v) {
