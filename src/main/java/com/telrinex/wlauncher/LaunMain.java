@@ -40,9 +40,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
-import android.widget.AnalogClock;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -355,9 +353,9 @@ public class LaunMain extends Activity {
         ((NumberPicker) widgetSet.findViewById(R.id.numberPicker)).setMinValue(1);
         ((NumberPicker) widgetSet.findViewById(R.id.numberPicker)).setValue(1);
         ((NumberPicker) widgetSet.findViewById(R.id.numberPicker)).setWrapSelectorWheel(false);
-        EditText textInput1 = (EditText) ((NumberPicker) widgetSet.findViewById(R.id.numberPicker)).findViewById(
+        EditText textInput1 = (EditText) widgetSet.findViewById(R.id.numberPicker).findViewById(
                 (Resources.getSystem().getIdentifier("numberpicker_input", "id", "android")));
-        EditText textInput2 = (EditText) ((NumberPicker) widgetSet.findViewById(R.id.numberPicker)).findViewById(
+        EditText textInput2 = (EditText) widgetSet.findViewById(R.id.numberPicker).findViewById(
                 (Resources.getSystem().getIdentifier("numberpicker_input", "id", "android")));
         if(textInput1 != null && textInput2 != null)
         {
@@ -368,7 +366,7 @@ public class LaunMain extends Activity {
             textInput2.setFocusable(false);
             textInput2.setFocusableInTouchMode(false);
         }
-        ((Button) widgetSet.findViewById(R.id.button)).setOnClickListener(new View.OnClickListener() {
+        widgetSet.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {        // +
                 if (prefs.getBoolean("dwid", false) &&
@@ -389,7 +387,7 @@ public class LaunMain extends Activity {
             }
         });
 
-        ((Button) widgetSet.findViewById(R.id.button2)).setOnClickListener(new View.OnClickListener() {
+        widgetSet.findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {        // -
                 if (prefs.getBoolean("dwid", false) &&
@@ -410,7 +408,7 @@ public class LaunMain extends Activity {
             }
         });
 
-        ((Button) widgetSet.findViewById(R.id.button3)).setOnClickListener(new View.OnClickListener() {
+        widgetSet.findViewById(R.id.button3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {        // up
                 if (prefs.getBoolean("dwid", false) &&
@@ -427,7 +425,7 @@ public class LaunMain extends Activity {
             }
         });
 
-        ((Button) widgetSet.findViewById(R.id.button4)).setOnClickListener(new View.OnClickListener() {
+        widgetSet.findViewById(R.id.button4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {        // down
                 if (prefs.getBoolean("dwid", false) &&
@@ -444,7 +442,7 @@ public class LaunMain extends Activity {
             }
         });
 
-        ((Button) widgetSet.findViewById(R.id.button5)).setOnClickListener(new View.OnClickListener() {
+        widgetSet.findViewById(R.id.button5).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {        // left
                 if (prefs.getBoolean("dwid", false) &&
@@ -461,7 +459,7 @@ public class LaunMain extends Activity {
             }
         });
 
-        ((Button) widgetSet.findViewById(R.id.button6)).setOnClickListener(new View.OnClickListener() {
+        widgetSet.findViewById(R.id.button6).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {        // right
                 if (prefs.getBoolean("dwid", false) &&
@@ -540,7 +538,7 @@ public class LaunMain extends Activity {
             }
         });
 
-        ((ViewGroup) desctop.findViewById(R.id.WID)).setOnLongClickListener(new View.OnLongClickListener() {
+        desctop.findViewById(R.id.WID).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 WidgetDialog.show();
@@ -548,7 +546,7 @@ public class LaunMain extends Activity {
             }
         });
 
-        ((ViewGroup) desctop.findViewById(R.id.WID)).setOnClickListener(new View.OnClickListener() {
+        desctop.findViewById(R.id.WID).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (prefs.getBoolean("alarm_clck", false)) {
@@ -630,10 +628,10 @@ public class LaunMain extends Activity {
                 for (int i = 0; i < (getPersistedValue(1) * getPersistedValue(2)); i++) {
                     if (Icon[i].getChildAt(0) instanceof NewIcon) {		 	 							// Get links into column desctop
                         if (prefs.getBoolean("hide_text_apps", false)) {
-                            ((TextView) ((NewIcon) Icon[i].getChildAt(0)).getChildAt(1)).setVisibility(View.GONE);
+                            ((NewIcon) Icon[i].getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
                         }
                         else {
-                            ((TextView) ((NewIcon) Icon[i].getChildAt(0)).getChildAt(1)).setVisibility(View.VISIBLE);
+                            ((NewIcon) Icon[i].getChildAt(0)).getChildAt(1).setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -652,14 +650,14 @@ public class LaunMain extends Activity {
         // ANALOG CLOCK
         if (prefs.getBoolean("analogclock", false)) {                               /*TIME_AND_DATE*/
             // INIT
-            ((getTime) desctop.findViewById(R.id.Time)).setVisibility(View.GONE);
-            ((getDate) desctop.findViewById(R.id.Date)).setVisibility(View.GONE);
-            ((AnalogClock) desctop.findViewById(R.id.analogClock)).setVisibility(View.VISIBLE);
+            desctop.findViewById(R.id.Time).setVisibility(View.GONE);
+            desctop.findViewById(R.id.Date).setVisibility(View.GONE);
+            desctop.findViewById(R.id.analogClock).setVisibility(View.VISIBLE);
         } else {
             // INIT
-            ((getTime) desctop.findViewById(R.id.Time)).setVisibility(View.VISIBLE);
-            ((getDate) desctop.findViewById(R.id.Date)).setVisibility(View.VISIBLE);
-            ((AnalogClock) desctop.findViewById(R.id.analogClock)).setVisibility(View.GONE);
+            desctop.findViewById(R.id.Time).setVisibility(View.VISIBLE);
+            desctop.findViewById(R.id.Date).setVisibility(View.VISIBLE);
+            desctop.findViewById(R.id.analogClock).setVisibility(View.GONE);
         }
         registerReceiver(new BroadcastReceiver() {
             @Override
@@ -668,16 +666,16 @@ public class LaunMain extends Activity {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.wl_apply), Toast.LENGTH_SHORT).show();
                     ((getTime) desctop.findViewById(R.id.Time)).stop(); /*TIME_AND_DATE*/
                     ((getDate) desctop.findViewById(R.id.Date)).stop();
-                    ((getTime) desctop.findViewById(R.id.Time)).setVisibility(View.GONE);
-                    ((getDate) desctop.findViewById(R.id.Date)).setVisibility(View.GONE);
-                    ((AnalogClock) desctop.findViewById(R.id.analogClock)).setVisibility(View.VISIBLE);
+                    desctop.findViewById(R.id.Time).setVisibility(View.GONE);
+                    desctop.findViewById(R.id.Date).setVisibility(View.GONE);
+                    desctop.findViewById(R.id.analogClock).setVisibility(View.VISIBLE);
                 } else {                                        // STOP ANALOG CLOCK
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.wl_apply), Toast.LENGTH_SHORT).show();
                     ((getTime) desctop.findViewById(R.id.Time)).start();
                     ((getDate) desctop.findViewById(R.id.Date)).start();
-                    ((getTime) desctop.findViewById(R.id.Time)).setVisibility(View.VISIBLE);
-                    ((getDate) desctop.findViewById(R.id.Date)).setVisibility(View.VISIBLE);
-                    ((AnalogClock) desctop.findViewById(R.id.analogClock)).setVisibility(View.GONE);
+                    desctop.findViewById(R.id.Time).setVisibility(View.VISIBLE);
+                    desctop.findViewById(R.id.Date).setVisibility(View.VISIBLE);
+                    desctop.findViewById(R.id.analogClock).setVisibility(View.GONE);
                 }
             }
         }, new IntentFilter("analogClock"));
@@ -696,15 +694,15 @@ public class LaunMain extends Activity {
                     int lastListItemPosition = firstListItemPosition + GridFragment.lv.getChildCount() - 1;
                     for (int i = firstListItemPosition; i <= lastListItemPosition; i++) {
                         View v = getViewByPosition(i, GridFragment.lv);
-                        String pack = getPersistedValue(1, (String) ((TextView) v.findViewById(R.id.text)).getTag());
-                        ((TextView) v.findViewById(R.id.noty)).setVisibility(View.GONE);
+                        String pack = getPersistedValue(1, (String) v.findViewById(R.id.text).getTag());
+                        v.findViewById(R.id.noty).setVisibility(View.GONE);
                     }
                     for (int i = 0; i < (getPersistedValue(1) * getPersistedValue(2)); i++) {
                         if (Icon[i].getChildAt(0) instanceof NewIcon) {              // Если ссылка
-                            if ((RelativeLayout) ((NewIcon) Icon[i].getChildAt(0)).getChildAt(0) instanceof RelativeLayout) {
+                            if (((NewIcon) Icon[i].getChildAt(0)).getChildAt(0) instanceof RelativeLayout) {
                                 RelativeLayout v = (RelativeLayout) ((NewIcon) Icon[i].getChildAt(0)).getChildAt(0);
                                 String pack = ((NewIcon) Icon[i].getChildAt(0)).getCurrentPack();
-                                ((TextView) v.getChildAt(1)).setVisibility(View.GONE);
+                                v.getChildAt(1).setVisibility(View.GONE);
                             }
                         }
                     }
@@ -1164,13 +1162,13 @@ public class LaunMain extends Activity {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        ((ImageView) ((RelativeLayout) ((NewIcon) v).getChildAt(0)).getChildAt(0)).setAlpha(0.60f);
+                        ((RelativeLayout) ((NewIcon) v).getChildAt(0)).getChildAt(0).setAlpha(0.60f);
                     }
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        ((ImageView) ((RelativeLayout) ((NewIcon) v).getChildAt(0)).getChildAt(0)).setAlpha(1.0f);
+                        ((RelativeLayout) ((NewIcon) v).getChildAt(0)).getChildAt(0).setAlpha(1.0f);
                     }
                     if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                        ((ImageView) ((RelativeLayout) ((NewIcon) v).getChildAt(0)).getChildAt(0)).setAlpha(1.0f);
+                        ((RelativeLayout) ((NewIcon) v).getChildAt(0)).getChildAt(0).setAlpha(1.0f);
                     }
                     return false;
                 }
@@ -1185,7 +1183,7 @@ public class LaunMain extends Activity {
                         rmzone.setText(getResources().getString(R.string.rmzone_text_value_2));
                         rmzone.DragStarted();
                         view.setAlpha(255);
-                        ((ImageView) ((RelativeLayout) ((NewIcon) view).getChildAt(0)).getChildAt(0)).setAlpha(1.0f);
+                        ((RelativeLayout) ((NewIcon) view).getChildAt(0)).getChildAt(0).setAlpha(1.0f);
                         ClipData data = ClipData.newPlainText("", "");
                         startDrag(view, (DragLayer) view.getParent());
                         view.setVisibility(View.GONE);
@@ -1800,18 +1798,18 @@ public class LaunMain extends Activity {
                         int lastListItemPosition = firstListItemPosition + GridFragment.lv.getChildCount() - 1;
                         for (int i = firstListItemPosition; i <= lastListItemPosition; i++) {
                             View v = getViewByPosition(i, GridFragment.lv);
-                            String packs = getPersistedValue(1, (String) ((TextView) v.findViewById(R.id.text)).getTag());
+                            String packs = getPersistedValue(1, (String) v.findViewById(R.id.text).getTag());
                             if (packs.equals(pack)) {
-                                ((TextView) v.findViewById(R.id.noty)).setVisibility(View.VISIBLE);
+                                v.findViewById(R.id.noty).setVisibility(View.VISIBLE);
                             }
                         }
                         for (int i = 0; i < (getPersistedValue(1) * getPersistedValue(2)); i++) {
                             if (Icon[i].getChildAt(0) instanceof NewIcon) {              // Если ссылка
-                                if ((RelativeLayout) ((NewIcon) Icon[i].getChildAt(0)).getChildAt(0) instanceof RelativeLayout) {
+                                if (((NewIcon) Icon[i].getChildAt(0)).getChildAt(0) instanceof RelativeLayout) {
                                     RelativeLayout v = (RelativeLayout) ((NewIcon) Icon[i].getChildAt(0)).getChildAt(0);
                                     String packs = ((NewIcon) Icon[i].getChildAt(0)).getCurrentPack();
                                     if (packs.equals(pack)) {
-                                        ((TextView) v.getChildAt(1)).setVisibility(View.VISIBLE);
+                                        v.getChildAt(1).setVisibility(View.VISIBLE);
                                     }
                                 }
                             }
@@ -1833,20 +1831,20 @@ public class LaunMain extends Activity {
                     int lastListItemPosition = firstListItemPosition + GridFragment.lv.getChildCount() - 1;
                     for (int i = firstListItemPosition; i <= lastListItemPosition; i++) {
                         View v = getViewByPosition(i, GridFragment.lv);
-                        String packs = getPersistedValue(1, (String) ((TextView) v.findViewById(R.id.text)).getTag());
+                        String packs = getPersistedValue(1, (String) v.findViewById(R.id.text).getTag());
                         if (packs.equals(pack)) {
                             if (intent.getBooleanExtra("go", true))
-                                ((TextView) v.findViewById(R.id.noty)).setVisibility(View.GONE);
+                                v.findViewById(R.id.noty).setVisibility(View.GONE);
                         }
                     }
                     for (int i = 0; i < (getPersistedValue(1) * getPersistedValue(2)); i++) {
                         if (Icon[i].getChildAt(0) instanceof NewIcon) {              // Если ссылка
-                            if ((RelativeLayout) ((NewIcon) Icon[i].getChildAt(0)).getChildAt(0) instanceof RelativeLayout) {
+                            if (((NewIcon) Icon[i].getChildAt(0)).getChildAt(0) instanceof RelativeLayout) {
                                 RelativeLayout v = (RelativeLayout) ((NewIcon) Icon[i].getChildAt(0)).getChildAt(0);
                                 String packs = ((NewIcon) Icon[i].getChildAt(0)).getCurrentPack();
                                 if (packs.equals(pack)) {
                                     if (intent.getBooleanExtra("go", true))
-                                    ((TextView) v.getChildAt(1)).setVisibility(View.GONE);
+                                    v.getChildAt(1).setVisibility(View.GONE);
                                 }
                             }
                         }
@@ -1869,18 +1867,18 @@ public class LaunMain extends Activity {
                         int lastListItemPosition = firstListItemPosition + GridFragment.lv.getChildCount() - 1;
                         for (int i = firstListItemPosition; i <= lastListItemPosition; i++) {
                             View v = getViewByPosition(i, GridFragment.lv);
-                            String packs = getPersistedValue(1, (String) ((TextView) v.findViewById(R.id.text)).getTag());
+                            String packs = getPersistedValue(1, (String) v.findViewById(R.id.text).getTag());
                             if (packs.equals(pack)) {
-                                ((TextView) v.findViewById(R.id.noty)).setVisibility(View.VISIBLE);
+                                v.findViewById(R.id.noty).setVisibility(View.VISIBLE);
                             }
                         }
                         for (int i = 0; i < (getPersistedValue(1) * getPersistedValue(2)); i++) {
                             if (Icon[i].getChildAt(0) instanceof NewIcon) {              // Если ссылка
-                                if ((RelativeLayout) ((NewIcon) Icon[i].getChildAt(0)).getChildAt(0) instanceof RelativeLayout) {
+                                if (((NewIcon) Icon[i].getChildAt(0)).getChildAt(0) instanceof RelativeLayout) {
                                     RelativeLayout v = (RelativeLayout) ((NewIcon) Icon[i].getChildAt(0)).getChildAt(0);
                                     String packs = ((NewIcon) Icon[i].getChildAt(0)).getCurrentPack();
                                     if (packs.equals(pack)) {
-                                        ((TextView) v.getChildAt(1)).setVisibility(View.VISIBLE);
+                                        v.getChildAt(1).setVisibility(View.VISIBLE);
                                     }
                                 }
                             }

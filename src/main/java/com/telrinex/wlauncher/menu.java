@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.telrinex.wlauncher.settings.WLSettings;
@@ -35,7 +34,7 @@ public class menu {
 	public static void MenuInit(final Context c, Window w) {
 		cc = c;
 		alertDialog = new Dialog(cc);
-		alertDialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+		alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		alertDialog.setContentView(R.layout.menu);
 		// A colour of 0 makes the dialog window fully transparent, leaving only the layout
 		// visible.
@@ -44,7 +43,7 @@ public class menu {
 		wmlp.windowAnimations = android.R.style.Animation_InputMethod;
 		// Anchors the menu to the bottom edge at full width, sliding in like a keyboard.
 		wmlp.gravity = Gravity.FILL_HORIZONTAL | Gravity.BOTTOM;
-		((LinearLayout) alertDialog.findViewById(R.id.menu_btn6))
+		alertDialog.findViewById(R.id.menu_btn6)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -55,7 +54,7 @@ public class menu {
 								.getResources().getString(R.string.action_wallpaper)));
 					}
 				});
-		((LinearLayout) alertDialog.findViewById(R.id.menu_btn4))
+		alertDialog.findViewById(R.id.menu_btn4)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -67,7 +66,7 @@ public class menu {
 								LaunSettings.START_ACTIVITY_SHORTCUTS);
 					}
 				});
-		((LinearLayout) alertDialog.findViewById(R.id.menu_btn7))
+		alertDialog.findViewById(R.id.menu_btn7)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -84,7 +83,7 @@ public class menu {
 						AlertDialog.Builder m = new AlertDialog.Builder(cc)
 								.setView(ifmd_main);
 						final AlertDialog dialog = m.create();
-						dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						dialog.show();
 						goclub.setOnClickListener(new OnClickListener() {
 
@@ -100,7 +99,7 @@ public class menu {
 						});
 					}
 				});
-		((LinearLayout) alertDialog.findViewById(R.id.menu_btn1))
+		alertDialog.findViewById(R.id.menu_btn1)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -110,7 +109,7 @@ public class menu {
 						cc.startActivity(new Intent(cc, WLSettings.class));
 					}
 				});
-		((LinearLayout) alertDialog.findViewById(R.id.menu_btn2))
+		alertDialog.findViewById(R.id.menu_btn2)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -120,7 +119,7 @@ public class menu {
 						cc.startActivity(new Intent(cc, WLSettings.class));
 					}
 				});
-		((LinearLayout) alertDialog.findViewById(R.id.menu_btn3))
+		alertDialog.findViewById(R.id.menu_btn3)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -130,7 +129,7 @@ public class menu {
 						cc.startActivity(new Intent(cc, WLSettings.class));
 					}
 				});
-		((LinearLayout) alertDialog.findViewById(R.id.menu_btn5))
+		alertDialog.findViewById(R.id.menu_btn5)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override

@@ -31,7 +31,7 @@ public class IconPackDialog extends ListPreference {
             for (int i = 0; i < iconpacks.size(); i++) {
                 ResolveInfo di = iconpacks.get(i);
                 entries[i+1] = di.loadLabel(pm).toString();
-                entryValues[i+1] = di.activityInfo.applicationInfo.packageName.toString();
+                entryValues[i+1] = di.activityInfo.applicationInfo.packageName;
             }
             setEntries(entries);
             setEntryValues(entryValues);

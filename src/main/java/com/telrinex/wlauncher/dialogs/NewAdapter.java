@@ -37,7 +37,7 @@ public class NewAdapter extends SimpleAdapter {
         if(ApkLabel != null){
             // The tag is set on every bind because recycled convertView rows would otherwise keep
             // another app's tag.
-            ApkLabel.setTag((String)(mList.get(position).get("tag")));
+            ApkLabel.setTag(mList.get(position).get("tag"));
         }
         return localView;
     }

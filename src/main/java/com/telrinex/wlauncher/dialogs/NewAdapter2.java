@@ -38,7 +38,7 @@ public class NewAdapter2 extends SimpleAdapter{
         if(ApkLabel != null){
             // Set on every bind because rows are recycled. The click handler casts this tag to
             // int, so it must stay an Integer.
-            ApkLabel.setTag((Integer)(mList.get(position).get("id")));
+            ApkLabel.setTag(mList.get(position).get("id"));
         }
         return localView;
     }

@@ -18,7 +18,6 @@ import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
-import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -95,7 +94,7 @@ public class WLSettings extends FragmentActivity implements PreferenceListFragme
 		((TextView) findViewById(R.id.tab4)).setTextColor(Color.parseColor("#80ffffff"));
 		((TextView) findViewById(R.id.tab5)).setTextColor(Color.parseColor("#80ffffff"));
 
-		((TextView) findViewById(R.id.tab1)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.tab1).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				viewPager.setCurrentItem(0);
@@ -103,7 +102,7 @@ public class WLSettings extends FragmentActivity implements PreferenceListFragme
 			}
 		});
 
-		((TextView) findViewById(R.id.tab2)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.tab2).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				viewPager.setCurrentItem(1);
@@ -111,7 +110,7 @@ public class WLSettings extends FragmentActivity implements PreferenceListFragme
 			}
 		});
 
-		((TextView) findViewById(R.id.tab3)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.tab3).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				viewPager.setCurrentItem(2);
@@ -119,7 +118,7 @@ public class WLSettings extends FragmentActivity implements PreferenceListFragme
 			}
 		});
 
-		((TextView) findViewById(R.id.tab4)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.tab4).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				viewPager.setCurrentItem(3);
@@ -127,7 +126,7 @@ public class WLSettings extends FragmentActivity implements PreferenceListFragme
 			}
 		});
 		
-		((TextView) findViewById(R.id.tab5)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.tab5).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				viewPager.setCurrentItem(4);
@@ -147,10 +146,10 @@ public class WLSettings extends FragmentActivity implements PreferenceListFragme
 
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-				// Moves the tab strip only while a swipe is in progress. The cast applies to the
-				// sum, so division is integer: scrollX 1080 on page 1 gives 1081 / 4 = 270.
+				// Moves the tab strip only while a swipe is in progress. The division is integer:
+				// scrollX 1080 on page 1 gives 1081 / 4 = 270.
 				if (positionOffsetPixels >0){
-					((HorizontalScrollView) findViewById(R.id.scroll)).scrollTo((int) (viewPager.getScrollX() + position) / 4, 0);
+					findViewById(R.id.scroll).scrollTo((viewPager.getScrollX() + position) / 4, 0);
 				}
 			}
 
@@ -216,7 +215,7 @@ public class WLSettings extends FragmentActivity implements PreferenceListFragme
 		
 		
 		
-		((TextView) findViewById(R.id.restart)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.restart).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -263,7 +262,7 @@ public class WLSettings extends FragmentActivity implements PreferenceListFragme
 		for (int i = 0; i < root.getPreferenceCount(); i++) {
 			if (root.getPreference(i) instanceof CheckBoxPreference) {
 				if (root.getPreference(i).getKey().equals("RLeft")) {
-					((CheckBoxPreference) root.getPreference(i)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+					root.getPreference(i).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 						@Override
 						public boolean onPreferenceClick(Preference preference) {
@@ -276,7 +275,7 @@ public class WLSettings extends FragmentActivity implements PreferenceListFragme
 				}
 
 				if (root.getPreference(i).getKey().equals("hide_text_apps")) {
-					((CheckBoxPreference) root.getPreference(i)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+					root.getPreference(i).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 						@Override
 						public boolean onPreferenceClick(Preference preference) {
@@ -288,7 +287,7 @@ public class WLSettings extends FragmentActivity implements PreferenceListFragme
 				}
 				
 				if (root.getPreference(i).getKey().equals("hide_ser")) {
-					((CheckBoxPreference) root.getPreference(i)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+					root.getPreference(i).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 						@Override
 						public boolean onPreferenceClick(Preference preference) {
@@ -300,7 +299,7 @@ public class WLSettings extends FragmentActivity implements PreferenceListFragme
 				}
 				
 				if (root.getPreference(i).getKey().equals("shadow_txt")) {
-					((CheckBoxPreference) root.getPreference(i)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+					root.getPreference(i).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 						@Override
 						public boolean onPreferenceClick(Preference preference) {
