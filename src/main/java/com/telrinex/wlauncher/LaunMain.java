@@ -7,7 +7,6 @@ import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.BroadcastReceiver;
-import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -223,7 +222,7 @@ public class LaunMain extends Activity {
             className = clockImpls[i][1];
             try {
                 ComponentName cn = new ComponentName(packageName, className);
-                ActivityInfo aInfo = packageManager.getActivityInfo(cn, PackageManager.GET_META_DATA);
+                packageManager.getActivityInfo(cn, PackageManager.GET_META_DATA);
                 alarmClockIntent.setComponent(cn);
                 foundClockImpl = true;
             } catch (PackageManager.NameNotFoundException e) {
@@ -694,14 +693,12 @@ public class LaunMain extends Activity {
                     int lastListItemPosition = firstListItemPosition + GridFragment.lv.getChildCount() - 1;
                     for (int i = firstListItemPosition; i <= lastListItemPosition; i++) {
                         View v = getViewByPosition(i, GridFragment.lv);
-                        String pack = getPersistedValue(1, (String) v.findViewById(R.id.text).getTag());
                         v.findViewById(R.id.noty).setVisibility(View.GONE);
                     }
                     for (int i = 0; i < (getPersistedValue(1) * getPersistedValue(2)); i++) {
                         if (Icon[i].getChildAt(0) instanceof NewIcon) {              // Если ссылка
                             if (((NewIcon) Icon[i].getChildAt(0)).getChildAt(0) instanceof RelativeLayout) {
                                 RelativeLayout v = (RelativeLayout) ((NewIcon) Icon[i].getChildAt(0)).getChildAt(0);
-                                String pack = ((NewIcon) Icon[i].getChildAt(0)).getCurrentPack();
                                 v.getChildAt(1).setVisibility(View.GONE);
                             }
                         }
@@ -757,8 +754,7 @@ public class LaunMain extends Activity {
     }
 
     public boolean startDrag(View v, DragLayer p) {
-        View dragInfo = v;
-        mDragController.startDrag(v, p, dragInfo, DragController.DRAG_ACTION_MOVE);
+        mDragController.startDrag(v, p, v, DragController.DRAG_ACTION_MOVE);
         return true;
     }
 
@@ -1184,7 +1180,6 @@ public class LaunMain extends Activity {
                         rmzone.DragStarted();
                         view.setAlpha(255);
                         ((RelativeLayout) ((NewIcon) view).getChildAt(0)).getChildAt(0).setAlpha(1.0f);
-                        ClipData data = ClipData.newPlainText("", "");
                         startDrag(view, (DragLayer) view.getParent());
                         view.setVisibility(View.GONE);
                         return true;
@@ -1291,9 +1286,7 @@ public class LaunMain extends Activity {
                     Pager.removeAllViews();
                     DWIcoSize = Math.round(Pager.getMeasuredWidth() / getPersistedValue(1));
                     cell = Math.round(Pager.getMeasuredHeight() / getPersistedValue(2));
-                    int g = getPersistedValue(1);
-                    int g2 = getPersistedValue(2);
-                    cell_count = g * g2;
+                    cell_count = p1 * p2;
                     for (int i7 = 0; i7 < cell_count; i7++) {
                         updPosDes(Icon);
                     }
@@ -1509,7 +1502,6 @@ public class LaunMain extends Activity {
             ai = pm.getActivityInfo(new ComponentName(pack, calss), 0);
             name = ai.loadLabel(pm).toString();
         } catch (final PackageManager.NameNotFoundException e) {
-            ai = null;
             e.printStackTrace();
         }
         return name;

@@ -203,8 +203,7 @@ public class WLSettings extends FragmentActivity implements PreferenceListFragme
 		});
 
 		// The pager opens on page 0 and, 150 ms later, jumps to the page in menu.page.
-		Handler h = new Handler();
-		h.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
