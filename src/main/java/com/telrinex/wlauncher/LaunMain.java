@@ -302,7 +302,7 @@ public class LaunMain extends Activity {
         setContentView(viewPager);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // KITKAT TRANSLUCENT
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -588,7 +588,7 @@ public class LaunMain extends Activity {
             }
         });
         // KITKAT STATUSBAR TRANSP
-        if (Build.VERSION.SDK_INT == 19)
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT)
             desctop.findViewById(R.id.bg1).setPadding(0, getStatusBarHeight(), 0, 0);
         AddApp();
         DeleterCreate(desctop);
@@ -611,7 +611,7 @@ public class LaunMain extends Activity {
                 GridFragment.color_btn_search(prefs.getInt("sercolortxt", 0xFF999999));
                 for (int i = 0; i < (getPersistedValue(1) * getPersistedValue(2)); i++) {
                     if (Icon[i].getChildAt(0) instanceof NewIcon) {		 	 							// Get links into column desctop
-                        ((TextView) ((NewIcon) Icon[i].getChildAt(0)).getChildAt(1)).setTextColor(prefs.getInt("colortxtlink", 0xFFFFFFFF));	// Colors linker text
+                        ((TextView) ((NewIcon) Icon[i].getChildAt(0)).getChildAt(1)).setTextColor(prefs.getInt("colortxtlink", Color.WHITE));	// Colors linker text
                     }
                 }
                 if (!prefs.getBoolean("analogclock", false)) {
@@ -683,7 +683,7 @@ public class LaunMain extends Activity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (prefs.getBoolean("ic_noty", false)) {
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         Intent i = new Intent("WL.START");
                         i.putExtra("command", "list");
                         con.sendBroadcast(i);
@@ -708,7 +708,7 @@ public class LaunMain extends Activity {
         }, new IntentFilter("upd_noty"));
         // CREATE MENU
         menu.MenuInit(this, getWindow());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (prefs.getBoolean("ic_noty", false)) {
                 nReceiver = new NotificationReceiver();
                 IntentFilter filters = new IntentFilter();
@@ -893,7 +893,7 @@ public class LaunMain extends Activity {
     private void CreateDesctop(DragLayer Desctop[], int num) {
         IconInx++;
         Desctop[IconInx] = new DragLayer(this);
-        Desctop[IconInx].setBackgroundColor(0);
+        Desctop[IconInx].setBackgroundColor(Color.TRANSPARENT);
         Desctop[IconInx].setId(IconInx);
         Desctop[IconInx].setDrawingCacheEnabled(false);
         Desctop[IconInx].setDragController(mDragController);
@@ -935,7 +935,7 @@ public class LaunMain extends Activity {
 
                 if (action == DragEvent.ACTION_DRAG_ENDED) {
                     StopTouch = true;
-                    v.setBackgroundColor(0);
+                    v.setBackgroundColor(Color.TRANSPARENT);
                     View view = (View) event.getLocalState();
                     if (view != null)
                         view.setVisibility(View.VISIBLE);
@@ -1230,10 +1230,10 @@ public class LaunMain extends Activity {
             // NOTY
             TextView noty = new TextView(this);
             noty.setGravity(Gravity.CENTER);
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 noty.setBackground(getResources().getDrawable(R.drawable.noty_bg));
             }
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 noty.setBackgroundDrawable(getResources().getDrawable(R.drawable.noty_bg));
             }
             noty.setTextColor(Color.WHITE);
@@ -1252,7 +1252,7 @@ public class LaunMain extends Activity {
             RelativeLayout.LayoutParams CapParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             Caption.setGravity(Gravity.CENTER);
             Caption.setMaxLines(2);
-            Caption.setTextColor((prefs.getInt("colortxtlink", 0xFFFFFFFF)));           /*COLOR_TEXT_LINKER*/
+            Caption.setTextColor((prefs.getInt("colortxtlink", Color.WHITE)));           /*COLOR_TEXT_LINKER*/
             Caption.setShadowLayer(6, 0, 1, getResources().getColor(R.color.text_shadow));
             Caption.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             Caption.setText(getNameApp(pack, calss));
@@ -1783,7 +1783,7 @@ public class LaunMain extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (prefs.getBoolean("ic_noty", false)) {
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     if (intent != null) {
                         String pack = intent.getStringExtra("package");
                         int firstListItemPosition = GridFragment.lv.getFirstVisiblePosition();
@@ -1817,7 +1817,7 @@ public class LaunMain extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (prefs.getBoolean("ic_noty", false)) {
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     String pack = intent.getStringExtra("package");
                     int firstListItemPosition = GridFragment.lv.getFirstVisiblePosition();
                     int lastListItemPosition = firstListItemPosition + GridFragment.lv.getChildCount() - 1;
@@ -1851,7 +1851,7 @@ public class LaunMain extends Activity {
         public void onReceive(Context context, Intent intent) {
             if (prefs.getBoolean("ic_noty", false)) {
                 if (intent != null) {
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         Intent button = new Intent("WL.START");
                         button.putExtra("command", "list");
                         String pack = intent.getStringExtra("package");

@@ -20,7 +20,7 @@ public class Notifications extends NotificationListenerService {
 	public void onCreate() {
 		super.onCreate();
 		// Everything here is skipped below API 18, so no receiver is registered there.
-		if (android.os.Build.VERSION.SDK_INT >= 18) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			context = getApplicationContext();
 			notyReceiver = new NotyReceiver();
 			IntentFilter filter = new IntentFilter();
@@ -34,7 +34,7 @@ public class Notifications extends NotificationListenerService {
 	public void onDestroy() {
 		// Uses the same version check as onCreate, so it only unregisters a receiver that was
 		// registered.
-		if (android.os.Build.VERSION.SDK_INT >= 18) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			unregisterReceiver(notyReceiver);
 		}
 		super.onDestroy();
@@ -43,7 +43,7 @@ public class Notifications extends NotificationListenerService {
 	@SuppressLint("NewApi")
 	@Override
 	public void onNotificationPosted(StatusBarNotification sbn) {
-		if (android.os.Build.VERSION.SDK_INT >= 18) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Intent i = new Intent("WL.NEW");
 			// setPackage limits delivery to this app's own receivers.
 			i.setPackage(getPackageName());
@@ -55,7 +55,7 @@ public class Notifications extends NotificationListenerService {
 	@SuppressLint("NewApi")
 	@Override
 	public void onNotificationRemoved(StatusBarNotification sbn) {
-		if (android.os.Build.VERSION.SDK_INT >= 18) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Intent i = new Intent("WL.REM");
 			i.setPackage(getPackageName());
 			i.putExtra("package", sbn.getPackageName());
@@ -80,13 +80,13 @@ public class Notifications extends NotificationListenerService {
 
 		@Override
 		public void onReceive(Context arg0, Intent i) {
-			if (android.os.Build.VERSION.SDK_INT >= 18) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				// Answers a "list" command by sending one WL.READ per active notification that has
 				// extras (API 18 has no extras field: there every one), carrying only its package name.
 				if ("list".equals(i.getStringExtra("command"))) {
 					for (StatusBarNotification sbn : Notifications.this
 							.getActiveNotifications()) {
-						Bundle extras = android.os.Build.VERSION.SDK_INT >= 19 ? sbn.getNotification().extras : Bundle.EMPTY;
+						Bundle extras = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT ? sbn.getNotification().extras : Bundle.EMPTY;
 						if (extras != null) {
 							Intent noty = new Intent("WL.READ");
 							noty.setPackage(Notifications.this.getPackageName());

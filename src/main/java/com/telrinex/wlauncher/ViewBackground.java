@@ -55,11 +55,11 @@ public class ViewBackground extends RelativeLayout {
 		gd.setStroke(width, colorStroke);
 		// setBackground exists only from API 16; API 14 and 15 use the older call. Below 14 no
 		// background is set.
-		if (Build.VERSION.SDK_INT == 14)
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			setBackgroundDrawable(gd);
-		if (Build.VERSION.SDK_INT == 15)
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			setBackgroundDrawable(gd);
-		if (Build.VERSION.SDK_INT > 15)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			setBackground(gd);
 	}
 }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.Gravity;
@@ -36,9 +37,9 @@ public class menu {
 		alertDialog = new Dialog(cc);
 		alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		alertDialog.setContentView(R.layout.menu);
-		// A colour of 0 makes the dialog window fully transparent, leaving only the layout
+		// The dialog window itself is transparent, leaving only the layout
 		// visible.
-		alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams wmlp = alertDialog.getWindow().getAttributes();
 		wmlp.windowAnimations = android.R.style.Animation_InputMethod;
 		// Anchors the menu to the bottom edge at full width, sliding in like a keyboard.

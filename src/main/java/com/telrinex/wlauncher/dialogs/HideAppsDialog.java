@@ -46,7 +46,7 @@ public class HideAppsDialog extends DialogPreference{
     public HideAppsDialog(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
-        hide_apps_config =  mContext.getSharedPreferences("hide_apps_config", 0);
+        hide_apps_config =  mContext.getSharedPreferences("hide_apps_config", Context.MODE_PRIVATE);
         // Restores the counter, so new slots continue after the last one ever used.
         apps_ID = hide_apps_config.getInt("apps_ID_count",apps_ID);
     }

@@ -13,7 +13,7 @@ public class NotyClick extends Preference {
 		super(context, attrs);
 		con = context;
 		// Enabled only on API 18 and later; on older releases it shows greyed out.
-		if (Build.VERSION.SDK_INT >= 18)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			setEnabled(true);
 		else
 			setEnabled(false);

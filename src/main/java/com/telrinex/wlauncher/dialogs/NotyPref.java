@@ -15,7 +15,7 @@ public class NotyPref extends CheckBoxPreference {
 		super(context, attrs);
 		con = context;
 		// Usable only on API 18 and later; below that the checkbox is disabled.
-		if (Build.VERSION.SDK_INT >= 18)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			setEnabled(true);
 		else
 			setEnabled(false);

@@ -62,7 +62,7 @@ public class WLSettings extends FragmentActivity implements PreferenceListFragme
 
 		// API 19 only. The translucent status bar lets content draw beneath it, so ActionBar is
 		// padded down by the bar's height to stay visible.
-		if (android.os.Build.VERSION.SDK_INT == 19) {
+		if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.KITKAT) {
 			Window w = getWindow();
 			w.setFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, 
 					android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -72,7 +72,7 @@ public class WLSettings extends FragmentActivity implements PreferenceListFragme
 		}
 		
 		// API 21 and later draw the system bar backgrounds themselves, here made transparent.
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().setStatusBarColor(android.graphics.Color.TRANSPARENT);
 			getWindow().setNavigationBarColor(android.graphics.Color.TRANSPARENT);

@@ -22,7 +22,7 @@ public abstract class AppWidgetManagerCompat {
      * True on API level 21 and above, which selects the VL implementation instead of V16.
      */
     public static boolean isLmpOrAbove() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static AppWidgetManagerCompat getInstance(Context context) {
