@@ -77,10 +77,10 @@ public class LaunMain extends Activity {
     private static SharedPreferences prefs = null;
     private static WLViewPager viewPager = null;
     private LauncherPagerAdapter2 pagerAdapter = null;
-    private DisplayMetrics Display = null;
+    private DisplayMetrics displayMetrics = null;
     private WallpaperManager mWallpaperManager = null;
     private DragController mDragController;
-    private DragLayer[] Icon = null;
+    private DragLayer[] cells = null;
     private int IconInx = -1;
     private int iTop = -1;
     private int iLeft = 0;
@@ -99,7 +99,7 @@ public class LaunMain extends Activity {
     private static ImageView cloneIco = null;
     private static RelativeLayout cloneGet = null;
     public static NewIcon cloneIcon = null;
-    public static int ii1 = -1;
+    public static int cloneInx = -1;
     // WIDGET
     private View widget = null;
     private View widgetSet = null;
@@ -118,7 +118,7 @@ public class LaunMain extends Activity {
     private int cell_local_y = 0;
     private Intent main = null;
     private static Context con;
-    private NewView Pager = null;
+    private NewView desktopGrid = null;
     public static boolean StopTouch = true;
     private RelativeLayout Search = null;
     private int DWIcoSize = -1;
@@ -313,8 +313,8 @@ public class LaunMain extends Activity {
             getWindow().setNavigationBarColor(Color.TRANSPARENT);
         }
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-        offscreen SR = new offscreen();
-        registerReceiver(SR, filter);
+        ScreenOffReceiver screenOffReceiver = new ScreenOffReceiver();
+        registerReceiver(screenOffReceiver, filter);
         // WIDGET
         WidFMD = (WidgetView) desctop.findViewById(R.id.widget);
         WidFMD.setLongClickable(true);
@@ -559,13 +559,13 @@ public class LaunMain extends Activity {
                 }
             }
         });
-        // Pager
-        Pager = (NewView) desctop.findViewById(R.id.Grid);
-        Pager.setOnDragListener(new View.OnDragListener() {
+        // Desktop grid
+        desktopGrid = (NewView) desctop.findViewById(R.id.Grid);
+        desktopGrid.setOnDragListener(new View.OnDragListener() {
             @Override
             public boolean onDrag(View v, DragEvent event) {
                 final int action = event.getAction();
-                if (v.getId() == Pager.getId() && action == DragEvent.ACTION_DROP) {
+                if (v.getId() == desktopGrid.getId() && action == DragEvent.ACTION_DROP) {
                     if (Drag == 0) {    // ICO PANEL
                         // OUT
                         Toast.makeText(getApplicationContext(), getString(R.string.txt_error_draganddrop), Toast.LENGTH_SHORT).show();
@@ -580,7 +580,7 @@ public class LaunMain extends Activity {
                 return true;
             }
         });
-        Pager.setOnLongClickListener(new View.OnLongClickListener() {
+        desktopGrid.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 menu.showMenu();
@@ -610,8 +610,8 @@ public class LaunMain extends Activity {
                 ((ViewBackground) GridFragment.apps_bg()).refresh();
                 GridFragment.color_btn_search(prefs.getInt("sercolortxt", 0xFF999999));
                 for (int i = 0; i < (getPersistedValue(1) * getPersistedValue(2)); i++) {
-                    if (Icon[i].getChildAt(0) instanceof NewIcon) {		 	 							// Get links into column desctop
-                        ((TextView) ((NewIcon) Icon[i].getChildAt(0)).getChildAt(1)).setTextColor(prefs.getInt("colortxtlink", Color.WHITE));	// Colors linker text
+                    if (cells[i].getChildAt(0) instanceof NewIcon) {		 	 							// Get links into column desctop
+                        ((TextView) ((NewIcon) cells[i].getChildAt(0)).getChildAt(1)).setTextColor(prefs.getInt("colortxtlink", Color.WHITE));	// Colors linker text
                     }
                 }
                 if (!prefs.getBoolean("analogclock", false)) {
@@ -625,12 +625,12 @@ public class LaunMain extends Activity {
             public void onReceive(Context context, Intent intent) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.wl_apply), Toast.LENGTH_SHORT).show();
                 for (int i = 0; i < (getPersistedValue(1) * getPersistedValue(2)); i++) {
-                    if (Icon[i].getChildAt(0) instanceof NewIcon) {		 	 							// Get links into column desctop
+                    if (cells[i].getChildAt(0) instanceof NewIcon) {		 	 							// Get links into column desctop
                         if (prefs.getBoolean("hide_text_apps", false)) {
-                            ((NewIcon) Icon[i].getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
+                            ((NewIcon) cells[i].getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
                         }
                         else {
-                            ((NewIcon) Icon[i].getChildAt(0)).getChildAt(1).setVisibility(View.VISIBLE);
+                            ((NewIcon) cells[i].getChildAt(0)).getChildAt(1).setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -696,9 +696,9 @@ public class LaunMain extends Activity {
                         v.findViewById(R.id.noty).setVisibility(View.GONE);
                     }
                     for (int i = 0; i < (getPersistedValue(1) * getPersistedValue(2)); i++) {
-                        if (Icon[i].getChildAt(0) instanceof NewIcon) {              // Если ссылка
-                            if (((NewIcon) Icon[i].getChildAt(0)).getChildAt(0) instanceof RelativeLayout) {
-                                RelativeLayout v = (RelativeLayout) ((NewIcon) Icon[i].getChildAt(0)).getChildAt(0);
+                        if (cells[i].getChildAt(0) instanceof NewIcon) {              // A shortcut
+                            if (((NewIcon) cells[i].getChildAt(0)).getChildAt(0) instanceof RelativeLayout) {
+                                RelativeLayout v = (RelativeLayout) ((NewIcon) cells[i].getChildAt(0)).getChildAt(0);
                                 v.getChildAt(1).setVisibility(View.GONE);
                             }
                         }
@@ -916,12 +916,12 @@ public class LaunMain extends Activity {
                         View view = (View) event.getLocalState();
                         Drawable ic = ((ImageView) view).getDrawable();
                         if (prefs.getString("loadicon", "all").equals("all") || prefs.getString("loadicon", "all").equals("desctop")) {               /*elegance*/
-                            ic = getDrawableIcon(GridFragment.getAppPack, GridFragment.getAppClass, ((ImageView) view).getDrawable());
+                            ic = getDrawableIcon(GridFragment.dragAppPack, GridFragment.dragAppClass, ((ImageView) view).getDrawable());
                         }
-                        CreateLnkIcon(LnkIcon, LnkIco, GridFragment.getAppPack, GridFragment.getAppClass, ic, Desctop[v.getId()], true, 0, false);
+                        CreateLnkIcon(LnkIcon, LnkIco, GridFragment.dragAppPack, GridFragment.dragAppClass, ic, Desctop[v.getId()], true, 0, false);
 
                         v.setAnimation(AnimationUtils.loadAnimation(LaunMain.this, R.anim.drop_down));
-                        AddApp(LnkIconInx, GridFragment.getAppPack, GridFragment.getAppClass, v.getId());
+                        AddApp(LnkIconInx, GridFragment.dragAppPack, GridFragment.dragAppClass, v.getId());
                     }
                     if (Drag == 1) {   // ICON OF DESCTOP
                         View view = (View) event.getLocalState();
@@ -1078,11 +1078,11 @@ public class LaunMain extends Activity {
             IcoParams.topMargin = iTop;
             Desctop[IconInx].setLayoutParams(IcoParams);
             Desctop[IconInx].destroyDrawingCache();
-            Pager.addView(Desctop[IconInx]);
+            desktopGrid.addView(Desctop[IconInx]);
         }
     }
 
-    public static void setC() {
+    public static void startAppsMenuDrag() {
         Drag = 0;
         if(prefs.getBoolean("RLeft", false))
         {
@@ -1099,9 +1099,9 @@ public class LaunMain extends Activity {
     private void CreateGrid() {
     }
 
-    public static void createCloneLnkImg(DragLayer con_ico, Drawable new_ico, View view, Context con) {
-        ii1++;
-        if (ii1 == 0) {
+    public static void createCloneLnkImg(DragLayer target, Drawable new_ico, View view, Context con) {
+        cloneInx++;
+        if (cloneInx == 0) {
             // CLONE
             cloneIcon = new NewIcon(con);
             RelativeLayout.LayoutParams IcoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -1131,11 +1131,11 @@ public class LaunMain extends Activity {
             view.setAlpha(0);
             cloneIcon.startAnimation(AnimationUtils.loadAnimation(con, R.anim.move_ico));
             cloneIcon.addView(cloneGet);
-            con_ico.addView(cloneIcon);
+            target.addView(cloneIcon);
         }
     }
 
-    private void CreateLnkIcon(NewIcon Icon, ImageView Ico, String pack, String calss, Drawable DrawIco, DragLayer Desctop, boolean inc, int ret, boolean notDesc) {
+    private void CreateLnkIcon(NewIcon Icon, ImageView Ico, String pack, String className, Drawable DrawIco, DragLayer Desctop, boolean inc, int ret, boolean notDesc) {
         if (Desctop != null) {
             if (inc) {
                 LnkIconInx++;
@@ -1153,7 +1153,7 @@ public class LaunMain extends Activity {
             Icon1.setLongClickable(true);
             Icon1.setLayoutParams(IcoParams);
             Icon1.setCurrentPack(pack);
-            Icon1.setCurrentPackClass(calss);
+            Icon1.setCurrentPackClass(className);
             Icon1.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -1255,7 +1255,7 @@ public class LaunMain extends Activity {
             Caption.setTextColor((prefs.getInt("colortxtlink", Color.WHITE)));           /*COLOR_TEXT_LINKER*/
             Caption.setShadowLayer(6, 0, 1, getResources().getColor(R.color.text_shadow));
             Caption.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-            Caption.setText(getNameApp(pack, calss));
+            Caption.setText(getNameApp(pack, className));
             Caption.setPadding(5, getResources().getDimensionPixelSize(R.dimen.app_cap_top), 5, 0);
             Caption.setLines(1);
             Caption.setLayoutParams(CapParams);
@@ -1272,10 +1272,10 @@ public class LaunMain extends Activity {
     }
 
     private void updDesctopCell() {
-        Pager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        desktopGrid.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                Pager.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                desktopGrid.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 int p1 = getPersistedValue(1);
                 int p2 = getPersistedValue(2);
                 if (cell_local_x != p1 || cell_local_y != p2) {
@@ -1283,18 +1283,18 @@ public class LaunMain extends Activity {
                     iTop = 0;
                     iLeft = 0;
                     iTopShow = 0;
-                    Pager.removeAllViews();
-                    DWIcoSize = Math.round(Pager.getMeasuredWidth() / getPersistedValue(1));
-                    cell = Math.round(Pager.getMeasuredHeight() / getPersistedValue(2));
+                    desktopGrid.removeAllViews();
+                    DWIcoSize = Math.round(desktopGrid.getMeasuredWidth() / getPersistedValue(1));
+                    cell = Math.round(desktopGrid.getMeasuredHeight() / getPersistedValue(2));
                     cell_count = p1 * p2;
                     for (int i7 = 0; i7 < cell_count; i7++) {
-                        updPosDes(Icon);
+                        updPosDes(cells);
                     }
                 }
             }
         });
-        Pager.requestLayout();
-        Pager.invalidate();
+        desktopGrid.requestLayout();
+        desktopGrid.invalidate();
     }
 
     private void AddApp() {
@@ -1303,13 +1303,13 @@ public class LaunMain extends Activity {
         main = new Intent(Intent.ACTION_MAIN, null);
         main.addCategory(Intent.CATEGORY_LAUNCHER);
 
-        Display = getResources().getDisplayMetrics();
+        displayMetrics = getResources().getDisplayMetrics();
         IconInx = -1;
 
         IconSize = getResources().getInteger(R.integer.ico_size);
         LayIcoSize = IconSize + getResources().getInteger(R.integer.radius);
 
-        Icon = new DragLayer[COUNT_ICONS];
+        cells = new DragLayer[COUNT_ICONS];
 
         LnkIco = new ImageView(this);
         LnkIcon = new NewIcon(this);
@@ -1318,7 +1318,7 @@ public class LaunMain extends Activity {
         IDs = -1;
 
         for (int ii = 0; ii < COUNT_ICONS; ii++) {
-            CreateDesctop(Icon, ii);
+            CreateDesctop(cells, ii);
         }
         iconpack_load();        /*elegance*/
         updDesctopCell();
@@ -1343,7 +1343,7 @@ public class LaunMain extends Activity {
                         if (Drag == 0) {    // ICO PANEL
                             Intent intent = new Intent(Intent.ACTION_DELETE);
                             intent.setData(Uri.parse("package:"
-                                    + GridFragment.getAppPack));
+                                    + GridFragment.dragAppPack));
                             startActivity(intent);
                         }
                         if (Drag == 1) {    // ICON OF DESCTOP
@@ -1463,7 +1463,7 @@ public class LaunMain extends Activity {
                 }
                 CreateLnkIcon(LnkIcon, LnkIco, apps.getString("apps_PN_" + i, ""), apps.getString("apps_CN_" + i, ""),
                         ic,
-                        Icon[apps.getInt("apps_parent_" + i, -1)], false, i, false);
+                        cells[apps.getInt("apps_parent_" + i, -1)], false, i, false);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -1494,12 +1494,12 @@ public class LaunMain extends Activity {
             desctop.findViewById(R.id.WID).setVisibility(View.GONE);
     }
 
-    private String getNameApp(String pack, String calss) {  /*LINK COL PAD*/
+    private String getNameApp(String pack, String className) {  /*LINK COL PAD*/
         String name = null;
         PackageManager pm = this.getPackageManager();
         ActivityInfo ai;
         try {
-            ai = pm.getActivityInfo(new ComponentName(pack, calss), 0);
+            ai = pm.getActivityInfo(new ComponentName(pack, className), 0);
             name = ai.loadLabel(pm).toString();
         } catch (final PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -1543,8 +1543,8 @@ public class LaunMain extends Activity {
                 Bundle extras = data.getExtras();
                 Bitmap bitmap = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
                 for (int ii = 0; ii < cell_count; ii++) {
-                    if (!(Icon[ii].getChildAt(0) instanceof NewIcon)) {
-                        CreateLnkIcon(LnkIcon, LnkIco, "pack", "class", new BitmapDrawable(bitmap), Icon[ii], true, 0, true);
+                    if (!(cells[ii].getChildAt(0) instanceof NewIcon)) {
+                        CreateLnkIcon(LnkIcon, LnkIco, "pack", "class", new BitmapDrawable(bitmap), cells[ii], true, 0, true);
                         break;
                     }
                 }
@@ -1758,7 +1758,7 @@ public class LaunMain extends Activity {
     {
         super.onSaveInstanceState(outState);
     }
-    public class offscreen extends BroadcastReceiver
+    public class ScreenOffReceiver extends BroadcastReceiver
     {
         @Override
         public void onReceive(Context context, Intent intent)
@@ -1796,10 +1796,10 @@ public class LaunMain extends Activity {
                             }
                         }
                         for (int i = 0; i < (getPersistedValue(1) * getPersistedValue(2)); i++) {
-                            if (Icon[i].getChildAt(0) instanceof NewIcon) {              // Если ссылка
-                                if (((NewIcon) Icon[i].getChildAt(0)).getChildAt(0) instanceof RelativeLayout) {
-                                    RelativeLayout v = (RelativeLayout) ((NewIcon) Icon[i].getChildAt(0)).getChildAt(0);
-                                    String packs = ((NewIcon) Icon[i].getChildAt(0)).getCurrentPack();
+                            if (cells[i].getChildAt(0) instanceof NewIcon) {              // A shortcut
+                                if (((NewIcon) cells[i].getChildAt(0)).getChildAt(0) instanceof RelativeLayout) {
+                                    RelativeLayout v = (RelativeLayout) ((NewIcon) cells[i].getChildAt(0)).getChildAt(0);
+                                    String packs = ((NewIcon) cells[i].getChildAt(0)).getCurrentPack();
                                     if (packs.equals(pack)) {
                                         v.getChildAt(1).setVisibility(View.VISIBLE);
                                     }
@@ -1830,10 +1830,10 @@ public class LaunMain extends Activity {
                         }
                     }
                     for (int i = 0; i < (getPersistedValue(1) * getPersistedValue(2)); i++) {
-                        if (Icon[i].getChildAt(0) instanceof NewIcon) {              // Если ссылка
-                            if (((NewIcon) Icon[i].getChildAt(0)).getChildAt(0) instanceof RelativeLayout) {
-                                RelativeLayout v = (RelativeLayout) ((NewIcon) Icon[i].getChildAt(0)).getChildAt(0);
-                                String packs = ((NewIcon) Icon[i].getChildAt(0)).getCurrentPack();
+                        if (cells[i].getChildAt(0) instanceof NewIcon) {              // A shortcut
+                            if (((NewIcon) cells[i].getChildAt(0)).getChildAt(0) instanceof RelativeLayout) {
+                                RelativeLayout v = (RelativeLayout) ((NewIcon) cells[i].getChildAt(0)).getChildAt(0);
+                                String packs = ((NewIcon) cells[i].getChildAt(0)).getCurrentPack();
                                 if (packs.equals(pack)) {
                                     if (intent.getBooleanExtra("go", true))
                                     v.getChildAt(1).setVisibility(View.GONE);
@@ -1852,8 +1852,8 @@ public class LaunMain extends Activity {
             if (prefs.getBoolean("ic_noty", false)) {
                 if (intent != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                        Intent button = new Intent("WL.START");
-                        button.putExtra("command", "list");
+                        Intent listRequest = new Intent("WL.START");
+                        listRequest.putExtra("command", "list");
                         String pack = intent.getStringExtra("package");
                         int firstListItemPosition = GridFragment.lv.getFirstVisiblePosition();
                         int lastListItemPosition = firstListItemPosition + GridFragment.lv.getChildCount() - 1;
@@ -1865,17 +1865,17 @@ public class LaunMain extends Activity {
                             }
                         }
                         for (int i = 0; i < (getPersistedValue(1) * getPersistedValue(2)); i++) {
-                            if (Icon[i].getChildAt(0) instanceof NewIcon) {              // Если ссылка
-                                if (((NewIcon) Icon[i].getChildAt(0)).getChildAt(0) instanceof RelativeLayout) {
-                                    RelativeLayout v = (RelativeLayout) ((NewIcon) Icon[i].getChildAt(0)).getChildAt(0);
-                                    String packs = ((NewIcon) Icon[i].getChildAt(0)).getCurrentPack();
+                            if (cells[i].getChildAt(0) instanceof NewIcon) {              // A shortcut
+                                if (((NewIcon) cells[i].getChildAt(0)).getChildAt(0) instanceof RelativeLayout) {
+                                    RelativeLayout v = (RelativeLayout) ((NewIcon) cells[i].getChildAt(0)).getChildAt(0);
+                                    String packs = ((NewIcon) cells[i].getChildAt(0)).getCurrentPack();
                                     if (packs.equals(pack)) {
                                         v.getChildAt(1).setVisibility(View.VISIBLE);
                                     }
                                 }
                             }
                         }
-                        con.sendBroadcast(button);
+                        con.sendBroadcast(listRequest);
                     }
                 }
             }

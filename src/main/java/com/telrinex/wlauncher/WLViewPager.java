@@ -57,8 +57,8 @@ public class WLViewPager extends ViewPager {
 		return res;
 	}
 
-	public void setCurrentPage(int file) {
-		setCurrentItem(file);
+	public void setCurrentPage(int page) {
+		setCurrentItem(page);
 	}
 
 	public int getCurrentPage() {

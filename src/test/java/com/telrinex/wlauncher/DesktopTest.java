@@ -222,7 +222,7 @@ public class DesktopTest {
     @Test
     public void createCloneLnkImgPutsAFadingCloneOnTheCell() {
         LaunMain main = start();
-        LaunMain.ii1 = -1;
+        LaunMain.cloneInx = -1;
         View original = new View(main);
         android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
         LaunMain.createCloneLnkImg((com.telrinex.wlauncher.animation.DragLayer) cell(main, 1),

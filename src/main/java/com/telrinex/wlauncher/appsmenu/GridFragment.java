@@ -36,8 +36,8 @@ import java.util.Locale;
  */
 public class GridFragment extends Fragment {
     public static GridView lv;
-    public static String getAppPack;
-    public static String getAppClass;
+    public static String dragAppPack;
+    public static String dragAppClass;
 
     private static GridFragment grid;
     private static SharedPreferences prefs;

@@ -80,14 +80,14 @@ public class IconView extends LinearLayout implements View.OnClickListener, View
         // Undo the 0.6 dim from ACTION_DOWN before the drag begins.
         mIcon.setAlpha(1f);
         // Static fields hold the dragged app, so only one drag's app is held at a time.
-        GridFragment.getAppClass = getPersistedValue(2, (String) mLabel.getTag());
-        GridFragment.getAppPack = getPersistedValue(1, (String) mLabel.getTag());
+        GridFragment.dragAppClass = getPersistedValue(2, (String) mLabel.getTag());
+        GridFragment.dragAppPack = getPersistedValue(1, (String) mLabel.getTag());
         ClipData data = ClipData.newPlainText("", "");
         View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(mIcon);
         // The clip data is empty. Receivers get the app only from the GridFragment fields or the
         // local state mIcon.
         view.startDrag(data, shadowBuilder, mIcon, 0);
-        LaunMain.setC();
+        LaunMain.startAppsMenuDrag();
         // Returning true consumes the long click, so onClick does not also launch the app.
         return true;
     }
@@ -129,10 +129,10 @@ public class IconView extends LinearLayout implements View.OnClickListener, View
         return data;
     }
 
-    private void RunIntent(ComponentName ComponentName){
+    private void RunIntent(ComponentName componentName){
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setComponent(ComponentName);
+        intent.setComponent(componentName);
         // NEW_TASK lets the start work even when con is not an Activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
