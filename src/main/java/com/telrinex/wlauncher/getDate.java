@@ -35,7 +35,7 @@ public class getDate extends TextView {
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		this.con = context;
 		SysTime = new Time();
-		T();
+		showDate();
 		customization();
 	}
 
@@ -115,18 +115,18 @@ public class getDate extends TextView {
 		return dws;
 	}
 
-	private void T() {
+	private void showDate() {
 		SysTime.setToNow();
 		// Time.month is zero-based, hence +1, for example January 0 becomes 1.
 		String now = getWeek() + ", " + SysTime.monthDay + " " + getMonth((SysTime.month+1));
 		setText(now);
-		// T reschedules itself, so each call keeps a one-second chain running.
+		// showDate reschedules itself, so each call keeps a one-second chain running.
 		Updater.postDelayed(UPDATE, UpdaterTime);
 	}
 
 	private Runnable UPDATE = new Runnable() {
 		public void run() {
-			T();
+			showDate();
 		}
 	};
 

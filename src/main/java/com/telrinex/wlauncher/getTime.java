@@ -30,13 +30,13 @@ public class getTime extends TextView {
 
 	private Runnable UPDATE = new Runnable() {
 		public void run() {
-			T();
+			showTime();
 			// Reposts after 1 ms, so the text is refreshed almost continuously while running.
 			Updater.postDelayed(UPDATE, 1);
 		}
 	};
 
-	private void T() {
+	private void showTime() {
 		SysTime.setToNow();
 		mm1 = "0" + SysTime.minute;
 		mm2 = SysTime.minute + "";
@@ -70,7 +70,7 @@ public class getTime extends TextView {
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		SysTime = new Time();
 		// Sets the text once; the constructor schedules no updates.
-		T();
+		showTime();
 		customization();
 	}
 

@@ -75,18 +75,18 @@ public class menu {
 						hideMenu();
 						LayoutInflater factory = (LayoutInflater) c
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-						final View ifmd_main = factory.inflate(
+						final View aboutView = factory.inflate(
 								R.layout.wlauncher, null);
-						RelativeLayout goclub = (RelativeLayout) ifmd_main
+						RelativeLayout link = (RelativeLayout) aboutView
 								.findViewById(R.id.group);
 						// Built from cc, the context of the latest MenuInit call, not from this
 						// call's c.
-						AlertDialog.Builder m = new AlertDialog.Builder(cc)
-								.setView(ifmd_main);
-						final AlertDialog dialog = m.create();
+						AlertDialog.Builder builder = new AlertDialog.Builder(cc)
+								.setView(aboutView);
+						final AlertDialog dialog = builder.create();
 						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						dialog.show();
-						goclub.setOnClickListener(new OnClickListener() {
+						link.setOnClickListener(new OnClickListener() {
 
 							@Override
 							public void onClick(View arg0) {

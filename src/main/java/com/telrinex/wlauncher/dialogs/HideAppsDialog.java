@@ -30,8 +30,8 @@ import java.util.List;
  * "apps_ID_count" holds the highest n used.
  */
 public class HideAppsDialog extends DialogPreference{
-    String con;
-    String con2;
+    String hiddenTag;
+    String appTag;
     private SharedPreferences hide_apps_config = null;
     private Context mContext = null;
     private ListView allapps = null;
@@ -88,17 +88,17 @@ public class HideAppsDialog extends DialogPreference{
             if (mContext.getPackageManager().getLaunchIntentForPackage(pkg) == null) {
                 continue;
             }
-            con2 =  apps.get(i).activityInfo.packageName + "|" + apps.get(i).activityInfo.name;
-            con = null;
+            appTag =  apps.get(i).activityInfo.packageName + "|" + apps.get(i).activityInfo.name;
+            hiddenTag = null;
             // Scans every slot from -1 through the stored count. Removed slots read as "" and
             // match nothing.
             for (int r = -1; r <= hide_apps_config.getInt("apps_ID_count", apps_ID); r++) {
                 if (hide_apps_config.getString("apps_ID_" + r, "").equals(apps.get(i).activityInfo.packageName + "|" + apps.get(i).activityInfo.name)) {
-                    con =  apps.get(i).activityInfo.packageName + "|" + apps.get(i).activityInfo.name;
+                    hiddenTag =  apps.get(i).activityInfo.packageName + "|" + apps.get(i).activityInfo.name;
                 }
             }
             // An app whose "package|class" matches a stored slot is left out of the visible list.
-            if(!con2.equals(con)) {
+            if(!appTag.equals(hiddenTag)) {
                 HashMap<String, Object> HashListView1 = new HashMap<>();
                 HashListView1.put("icon", apps.get(i).activityInfo.loadIcon(mContext.getPackageManager()));
                 HashListView1.put("label", apps.get(i).activityInfo.loadLabel(mContext.getPackageManager()));
@@ -117,8 +117,8 @@ public class HideAppsDialog extends DialogPreference{
             public void onItemClick(AdapterView<?> parent,
                                     View view, int position, long id) {
 
-                TextView conr = (TextView) view.findViewById(R.id.label);
-                String conr_str = conr.getTag().toString();
+                TextView label = (TextView) view.findViewById(R.id.label);
+                String tag = label.getTag().toString();
                 // The count is incremented before writing, so it always equals the newest slot.
                 // Example: count 2 stores the app at "apps_ID_3" and the count becomes 3.
                 apps_ID = apps_ID + 1;
@@ -128,7 +128,7 @@ public class HideAppsDialog extends DialogPreference{
                         .putInt("apps_ID_count",apps_ID)
                         .commit();
                 hide_apps_config.edit()
-                        .putString("apps_ID_"+apps_ID, conr_str)
+                        .putString("apps_ID_"+apps_ID, tag)
                         .commit();
                 // After hiding an app, both lists are rebuilt from storage so each shows the new
                 // state.
@@ -149,14 +149,14 @@ public class HideAppsDialog extends DialogPreference{
                     if (mContext.getPackageManager().getLaunchIntentForPackage(pkg) == null) {
                         continue;
                     }
-                    con2 =  apps2.get(i).activityInfo.packageName + "|" + apps2.get(i).activityInfo.name;
-                    con = null;
+                    appTag =  apps2.get(i).activityInfo.packageName + "|" + apps2.get(i).activityInfo.name;
+                    hiddenTag = null;
                     for (int r = -1; r <= hide_apps_config.getInt("apps_ID_count",apps_ID); r++) {
                         if(hide_apps_config.getString("apps_ID_"+r,"").equals(apps2.get(i).activityInfo.packageName + "|" + apps2.get(i).activityInfo.name)) {
-                            con =  apps2.get(i).activityInfo.packageName + "|" + apps2.get(i).activityInfo.name;
+                            hiddenTag =  apps2.get(i).activityInfo.packageName + "|" + apps2.get(i).activityInfo.name;
                         }
                     }
-                    if(!con2.equals(con)) {
+                    if(!appTag.equals(hiddenTag)) {
                         HashMap<String, Object> HashListView1 = new HashMap<>();
                         HashListView1.put("icon", apps2.get(i).activityInfo.loadIcon(mContext.getPackageManager()));
                         HashListView1.put("label", apps2.get(i).activityInfo.loadLabel(mContext.getPackageManager()));
@@ -224,13 +224,13 @@ public class HideAppsDialog extends DialogPreference{
             public void onItemClick(AdapterView<?> parent,
                                     View view, int position, long id) {
 
-                TextView conr = (TextView) view.findViewById(R.id.label2);
+                TextView label = (TextView) view.findViewById(R.id.label2);
                 // The tag is the Integer slot set by NewAdapter2.
-                int conr_str = (int) conr.getTag();
+                int slot = (int) label.getTag();
                 // Only that key is removed. The count is unchanged, so slot numbers are never
                 // reused.
                 hide_apps_config.edit()
-                        .remove("apps_ID_"+conr_str)
+                        .remove("apps_ID_"+slot)
                         .commit();
 
                 ArrayListView2.clear();
@@ -270,14 +270,14 @@ public class HideAppsDialog extends DialogPreference{
                     if (mContext.getPackageManager().getLaunchIntentForPackage(pkg) == null) {
                         continue;
                     }
-                    con2 =  apps.get(i).activityInfo.packageName + "|" + apps.get(i).activityInfo.name;
-                    con = null;
+                    appTag =  apps.get(i).activityInfo.packageName + "|" + apps.get(i).activityInfo.name;
+                    hiddenTag = null;
                     for (int r = -1; r <= hide_apps_config.getInt("apps_ID_count",apps_ID); r++) {
                         if(hide_apps_config.getString("apps_ID_"+r,"").equals(apps.get(i).activityInfo.packageName + "|" + apps.get(i).activityInfo.name)) {
-                            con =  apps.get(i).activityInfo.packageName + "|" + apps.get(i).activityInfo.name;
+                            hiddenTag =  apps.get(i).activityInfo.packageName + "|" + apps.get(i).activityInfo.name;
                         }
                     }
-                    if(!con2.equals(con)) {
+                    if(!appTag.equals(hiddenTag)) {
                         HashMap<String, Object> HashListView1 = new HashMap<>();
                         HashListView1.put("icon", apps.get(i).activityInfo.loadIcon(mContext.getPackageManager()));
                         HashListView1.put("label", apps.get(i).activityInfo.loadLabel(mContext.getPackageManager()));

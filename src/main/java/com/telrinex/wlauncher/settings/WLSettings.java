@@ -39,7 +39,7 @@ public class WLSettings extends FragmentActivity implements PreferenceListFragme
 
 	private ViewPager viewPager;
 
-	private DisplayMetrics Display = null;
+	private DisplayMetrics displayMetrics = null;
 
 	/**
 	 * Status bar height in pixels, or 0 when the platform has no "status_bar_height" dimen, since
@@ -67,8 +67,8 @@ public class WLSettings extends FragmentActivity implements PreferenceListFragme
 			w.setFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, 
 					android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			
-			LinearLayout ActionBar = (LinearLayout) findViewById(R.id.ActionBar);
-			ActionBar.setPadding(0, getStatusBarHeight(), 0, 0);
+			LinearLayout actionBar = (LinearLayout) findViewById(R.id.ActionBar);
+			actionBar.setPadding(0, getStatusBarHeight(), 0, 0);
 		}
 		
 		// API 21 and later draw the system bar backgrounds themselves, here made transparent.
@@ -79,7 +79,7 @@ public class WLSettings extends FragmentActivity implements PreferenceListFragme
 		}
 		
 	
-		Display = getResources().getDisplayMetrics();
+		displayMetrics = getResources().getDisplayMetrics();
 		
 		 
 		viewPager = (ViewPager) findViewById(R.id.settings_pager);
