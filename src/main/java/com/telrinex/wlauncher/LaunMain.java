@@ -197,12 +197,12 @@ public class LaunMain extends Activity {
     private String getPersistedValue(int value, String text) {
         String s = null;
         String[] values = text.split("\\|");
-        if (value == 1) {   // x
+        if (value == 1) {   // package
             try {
                 s = values[0];
             }
             catch (NumberFormatException e) { }
-        } else { // y
+        } else { // class
             try {
                 s = values[1];
             }
